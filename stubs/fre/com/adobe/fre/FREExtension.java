@@ -1,0 +1,11 @@
+// Stand-in for the AIR runtime's Java API (AIR supplies the real class on a device).
+package com.adobe.fre;
+
+public interface FREExtension {
+
+    void initialize();
+
+    FREContext createContext(String contextType);
+
+    void dispose();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AIR runtime's Java API (AIR supplies the real class on a device).
+package com.adobe.fre;
+
+public interface FREFunction {
+
+    FREObject call(FREContext context, FREObject[] args);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the AIR runtime's Java API (AIR supplies the real class on a device).
+package com.adobe.fre;
+
+public class FREWrongThreadException extends Exception {
+
+    public FREWrongThreadException(String message) {
+        super(message);
+    }
+}
