@@ -116,7 +116,7 @@ public class MidiInDevicer {
 			current_timestamp = 0;
 			while (mWaiterThread.isAlive()) {
 				try {
-					mWaiterThread.sleep(100);
+					mWaiterThread.join(100);
 				} catch (InterruptedException e) {
 				}
 			}
@@ -245,7 +245,7 @@ public class MidiInDevicer {
 											: ts - prev_timestamp;
 									out_midi.timestamp = current_timestamp;
 
-									prev_timestamp = current_timestamp;
+									prev_timestamp = ts;
 									midiMsgs.add(out_midi);
 								}
 							}

@@ -1,5 +1,7 @@
 package com.elrorix.midi.device;
 
+import android.util.Log;
+
 import java.io.File;
 
 import javax.sound.midi.InvalidMidiDataException;
@@ -23,7 +25,7 @@ public class MidiSoftSynther {
 			Soundbank soundbank = MidiSystem.getSoundbank(soundbankFile);
 			synthesizer.loadAllInstruments(soundbank);
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.e("MidiSoftSynther", "cannot open: " + e);
 			close();
 		}
 	}

@@ -106,6 +106,8 @@ public class MidiUsb {
                 break;
             }
         }
+        // A search that found nothing ends here, so the next call scans again.
+        isFindDevicing = find;
 
         return find;
     }
@@ -145,6 +147,8 @@ public class MidiUsb {
                 break;
             }
         }
+        // A search that found nothing ends here, so the next call scans again.
+        isFindDevicing = find;
 
         return find;
     }
