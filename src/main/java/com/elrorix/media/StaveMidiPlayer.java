@@ -27,6 +27,8 @@ public class StaveMidiPlayer {
 	private StaveMidiPlayListener _staveMidiPlayListener;
 	private Timer playTimer;
 	private int _tempCompleteCount;
+	private boolean _rightComplete; // 右手已完成
+	private boolean _leftComplete; // 左手已完成
 	private boolean _playing;
 
 	public StaveMidiPlayer() {
@@ -114,8 +116,10 @@ public class StaveMidiPlayer {
 			}
 		});
 
-		// A java.util.Timer cannot schedule again once cancelled, so play() after pause() or
-		// stop() throws IllegalStateException.
+		// A java.util.Timer cannot schedule again once cancelled, so each play() runs on a new
+		// one; a pause keeps the time and the indices, so playback resumes where it paused.
+		playTimer.cancel();
+		playTimer = new Timer();
 		playTimer.schedule(timerTask, 0, PLAY_SETP_TIME);
 	}
 
@@ -125,7 +129,8 @@ public class StaveMidiPlayer {
 	}
 
 	/**
-	 * The event indices and the completion count are not reset here.
+	 * Resets the time, the durations, the event indices and the completion count, so the next
+	 * play() starts from the first event.
 	 */
 	public void stop() {
 
@@ -133,6 +138,11 @@ public class StaveMidiPlayer {
 		this.set_rightTotalDuration(0);
 		this.set_leftTotalDuration(0);
 		_currentTime = 0;
+		_currentRightEventIndex = 0;
+		_currentLeftEventIndex = 0;
+		_tempCompleteCount = 0;
+		_rightComplete = false;
+		_leftComplete = false;
 		_playing = false;
 
 	}
@@ -155,7 +165,7 @@ public class StaveMidiPlayer {
 		long tempTimeDifference = 0;
 
 		if (handStyle == 0 || handStyle == 1) {
-			if (currentTime >= get_rightTotalDuration()) {
+			if (currentTime >= get_rightTotalDuration() && !_rightComplete) {
 				try {
 					_currentRightEvent = _events.getJSONArray(0).getJSONObject(
 							_currentRightEventIndex);
@@ -179,9 +189,10 @@ public class StaveMidiPlayer {
 						_currentRightEventIndex++;
 
 					} else if (_currentRightEventIndex == rightEventLength) {
-						// Reached once the index sits on the last event; both hands must do so
-						// before playback ends.
+						// Reached once the index sits on the last event and counted once; both
+						// hands must do so before playback ends.
 						_tempCompleteCount++;
+						_rightComplete = true;
 						if (_staveMidiPlayListener != null) {
 							_staveMidiPlayListener.rightNoteComplete();
 						}
@@ -193,7 +204,7 @@ public class StaveMidiPlayer {
 		}
 
 		if (handStyle == 0 || handStyle == 2) {
-			if (currentTime >= get_leftTotalDuration()) {
+			if (currentTime >= get_leftTotalDuration() && !_leftComplete) {
 				try {
 					_currentLeftEvent = _events.getJSONArray(1).getJSONObject(
 							_currentLeftEventIndex);
@@ -215,6 +226,7 @@ public class StaveMidiPlayer {
 						_currentLeftEventIndex++;
 					} else if (_currentLeftEventIndex == leftEventLength) {
 						_tempCompleteCount++;
+						_leftComplete = true;
 						if (_staveMidiPlayListener != null) {
 							_staveMidiPlayListener.leftNoteComplete();
 						}
