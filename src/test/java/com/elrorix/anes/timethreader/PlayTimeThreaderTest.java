@@ -31,6 +31,7 @@ public class PlayTimeThreaderTest {
         host.call("PlayHighTimerThread", "timeStart", 20);
         Thread.sleep(200);
         host.call("PlayHighTimerThread", "timeStop", true);
+        Thread.sleep(50);
         int fired = count("timeThreadEvent");
         assertTrue("fired " + fired, fired >= 3);
         Thread.sleep(100);
