@@ -2,8 +2,4 @@
 package com.adobe.fre;
 
 public class FREASErrorException extends Exception {
-
-    public FREASErrorException(String message) {
-        super(message);
-    }
 }
