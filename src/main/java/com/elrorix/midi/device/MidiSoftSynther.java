@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 
 import javax.sound.midi.InvalidMidiDataException;
+import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Soundbank;
@@ -52,7 +53,7 @@ public class MidiSoftSynther {
 			synthesizer.getReceiver().send(
 					new ShortMessage(command, channel, data1, data2), -1);
 			return true;
-		} catch (InvalidMidiDataException | javax.sound.midi.MidiUnavailableException e) {
+		} catch (InvalidMidiDataException | MidiUnavailableException e) {
 			return false;
 		}
 	}

@@ -11,11 +11,10 @@ import android.hardware.usb.UsbManager;
 import com.elrorix.midi.device.MidiInDevicer;
 import com.elrorix.midi.device.MidiOutDevicer;
 
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 /**
  * Finds the MIDI endpoints of a USB device: the bulk endpoints of each USB-MIDI streaming interface
@@ -28,46 +27,36 @@ public class UsbMidiDeviceUtils {
 	 * One MidiInDevicer for each bulk IN endpoint. When any is found, the device's permission is
 	 * asked for; the answer comes to the permission intent.
 	 */
-	public static Set<MidiInDevicer> findMidiInputDevices(UsbDevice usbDevice,
+	public static Set<MidiInDevicer> findMidiInputDevices(final UsbDevice usbDevice,
 			UsbManager manager, PendingIntent permissionIntent,
 			List<DeviceFilter> deviceFilters) {
-		Set<MidiInDevicer> devices = new LinkedHashSet<MidiInDevicer>();
-		for (Map.Entry<UsbEndpoint, UsbInterface> entry : findBulkEndpoints(
-				usbDevice, deviceFilters, UsbConstants.USB_DIR_IN).entrySet()) {
-			devices.add(new MidiInDevicer(usbDevice, entry.getValue(), entry.getKey()));
-		}
-		if (devices.size() > 0) {
-			manager.requestPermission(usbDevice, permissionIntent);
-		}
-		return devices;
+		return findMidiDevices(usbDevice, manager, permissionIntent,
+				deviceFilters, UsbConstants.USB_DIR_IN,
+				(usbInterface, endpoint) -> new MidiInDevicer(usbDevice, usbInterface, endpoint));
 	}
 
 	/**
 	 * One MidiOutDevicer for each bulk OUT endpoint, asking for permission as the input search
 	 * does.
 	 */
-	public static Set<MidiOutDevicer> findMidiOutputDevices(UsbDevice usbDevice,
+	public static Set<MidiOutDevicer> findMidiOutputDevices(final UsbDevice usbDevice,
 			UsbManager manager, PendingIntent permissionIntent,
 			List<DeviceFilter> deviceFilters) {
-		Set<MidiOutDevicer> devices = new LinkedHashSet<MidiOutDevicer>();
-		for (Map.Entry<UsbEndpoint, UsbInterface> entry : findBulkEndpoints(
-				usbDevice, deviceFilters, UsbConstants.USB_DIR_OUT).entrySet()) {
-			devices.add(new MidiOutDevicer(usbDevice, entry.getValue(), entry.getKey()));
-		}
-		if (devices.size() > 0) {
-			manager.requestPermission(usbDevice, permissionIntent);
-		}
-		return devices;
+		return findMidiDevices(usbDevice, manager, permissionIntent,
+				deviceFilters, UsbConstants.USB_DIR_OUT,
+				(usbInterface, endpoint) -> new MidiOutDevicer(usbDevice, usbInterface, endpoint));
 	}
 
-	private static Map<UsbEndpoint, UsbInterface> findBulkEndpoints(
-			UsbDevice usbDevice, List<DeviceFilter> deviceFilters, int direction) {
+	private static <T> Set<T> findMidiDevices(UsbDevice usbDevice,
+			UsbManager manager, PendingIntent permissionIntent,
+			List<DeviceFilter> deviceFilters, int direction,
+			BiFunction<UsbInterface, UsbEndpoint, T> devicer) {
 		boolean filtered = false;
 		for (DeviceFilter filter : deviceFilters) {
 			filtered |= filter.matches(usbDevice);
 		}
 
-		Map<UsbEndpoint, UsbInterface> endpoints = new LinkedHashMap<UsbEndpoint, UsbInterface>();
+		Set<T> devices = new LinkedHashSet<T>();
 		for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
 			UsbInterface usbInterface = usbDevice.getInterface(i);
 			boolean midiStreaming = usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO
@@ -79,11 +68,14 @@ public class UsbMidiDeviceUtils {
 				UsbEndpoint endpoint = usbInterface.getEndpoint(j);
 				if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK
 						&& endpoint.getDirection() == direction) {
-					endpoints.put(endpoint, usbInterface);
+					devices.add(devicer.apply(usbInterface, endpoint));
 				}
 			}
 		}
-		return endpoints;
+		if (devices.size() > 0) {
+			manager.requestPermission(usbDevice, permissionIntent);
+		}
+		return devices;
 	}
 
 	public static String getProductName(UsbDevice usbDevice,
