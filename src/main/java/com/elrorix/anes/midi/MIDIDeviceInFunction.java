@@ -39,8 +39,7 @@ public class MIDIDeviceInFunction implements FREFunction {
             String action = args[0].getAsString();
             switch (action) {
                 case "isPermissionGranted":
-                    mContext.usbMidi.IsPermissionGranted();
-                    break;
+                    return FREObject.newObject(mContext.usbMidi.IsPermissionGranted());
                 case "findDevice":
                     // The search result is posted through the handler, so the ActionScript
                     // callback comes later, on the handler's thread, not inside this call.
@@ -65,8 +64,8 @@ public class MIDIDeviceInFunction implements FREFunction {
                     mContext.usbMidi.curMidiInDevice.StopReadyDeviceInput();
                     break;
                 case "isOpen":
-                    // This is the only action that returns a value, and it is null-safe when no
-                    // device is set. The other actions return null.
+                    // This and isPermissionGranted are the actions that return a value; it is
+                    // null-safe when no device is set. The other actions return null.
                     boolean status = mContext.usbMidi.curMidiInDevice != null && mContext.usbMidi.curMidiInDevice.isOpen();
                     return FREObject.newObject(status);
             }

@@ -37,8 +37,7 @@ public class MIDIDeviceOutFunction implements FREFunction {
                     boolean status = mContext.usbMidi.curMidiOutDevice != null && mContext.usbMidi.curMidiOutDevice.isOpen();
                     return FREObject.newObject(status);
                 case "isPermissionGranted":
-                    mContext.usbMidi.IsPermissionGranted();
-                    break;
+                    return FREObject.newObject(mContext.usbMidi.IsPermissionGranted());
                 case "findDevice":
                     Message msg = new Message();
                     if (mContext.usbMidi.FindMidiOutDevice()) {

@@ -31,6 +31,7 @@ public class MidiDeviceInterfaceTest {
 
     @Test
     public void findDeviceFindsAKeyboardPluggedInAfterAFailedSearch() throws Exception {
+        assertEquals("false", host.call("MIDIDeviceIn", "isPermissionGranted").toString());
         host.call("MIDIDeviceIn", "findDevice");
         assertEventsSince(0, "backFindingDeviceInStatus faild");
         host.usb("attach");
@@ -39,8 +40,10 @@ public class MidiDeviceInterfaceTest {
         assertEventsSince(2, "backFindingDeviceInStatus success", "backDevicePermission true",
                 "backOpenedDeviceInSuccess opened");
         assertEquals("true", host.call("MIDIDeviceIn", "isOpen").toString());
+        assertEquals("true", host.call("MIDIDeviceIn", "isPermissionGranted").toString());
+        assertEquals("true", host.call("MIDIDeviceOut", "isPermissionGranted").toString());
         host.usb("detach");
-        assertEventsSince(5, "backDeviceDetachedReceiver MIDI device detached!");
+        assertEventsSince(6, "backDeviceDetachedReceiver MIDI device detached!");
     }
 
     @Test
