@@ -71,6 +71,9 @@ public class AirHost {
 
     public void load(String extensionClass) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Like a device's player, each one throws when called in a state that does not allow it.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         extension = (FREExtension) Class.forName(extensionClass).getDeclaredConstructor().newInstance();
         extension.initialize();
         context = extension.createContext("");

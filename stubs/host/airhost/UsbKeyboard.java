@@ -36,14 +36,15 @@ public class UsbKeyboard {
     public static final List<String> received = new CopyOnWriteArrayList<String>();
     private static UsbDevice device;
 
-    private static UsbDevice build() {
+    /** A keyboard at that device address, not plugged in. */
+    public static UsbDevice build(String deviceName) {
         UsbInterface midiStreaming = new UsbInterface(1, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
         midiStreaming.setEndpoints(new UsbEndpoint[] {
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0) });
         UsbConfiguration configuration = new UsbConfiguration(1, "MIDI", 0x80, 50);
         configuration.setInterfaces(new UsbInterface[] { midiStreaming });
-        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Stand-in",
+        return new UsbDevice.Builder(deviceName, 0x1234, 0x5678, 0, 0, 0, "Stand-in",
                 "MIDI Keyboard", "1.0", new UsbConfiguration[] { configuration }, "0001",
                 false, false, true, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
@@ -60,7 +61,7 @@ public class UsbKeyboard {
     public static void attach() {
         toHost.clear();
         received.clear();
-        device = build();
+        device = build("/dev/bus/usb/001/002");
         usbManager().addOrUpdateUsbDevice(device, false);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));

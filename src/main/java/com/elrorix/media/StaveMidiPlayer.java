@@ -149,6 +149,7 @@ public class StaveMidiPlayer {
 
 	public void destroy() {
 
+		playTimer.cancel();
 		playTimer = null;
 	}
 
@@ -189,11 +190,12 @@ public class StaveMidiPlayer {
 						_currentRightEventIndex++;
 
 					} else if (_currentRightEventIndex == rightEventLength) {
-						// Reached once the index sits on the last event and counted once; both
-						// hands must do so before playback ends.
+						// Reached once the index sits on the last event, which is fired, and counted
+						// once; both hands must do so before playback ends.
 						_tempCompleteCount++;
 						_rightComplete = true;
 						if (_staveMidiPlayListener != null) {
+							_staveMidiPlayListener.fireEvent("right");
 							_staveMidiPlayListener.rightNoteComplete();
 						}
 					}
@@ -228,6 +230,7 @@ public class StaveMidiPlayer {
 						_tempCompleteCount++;
 						_leftComplete = true;
 						if (_staveMidiPlayListener != null) {
+							_staveMidiPlayListener.fireEvent("left");
 							_staveMidiPlayListener.leftNoteComplete();
 						}
 					}

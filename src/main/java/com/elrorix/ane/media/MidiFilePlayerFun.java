@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 public class MidiFilePlayerFun implements FREFunction {
 	MediaPlayer mediaPlayer;
 	String filename;
+	boolean prepared;
 	static final String LOAD_MIDI_EVENT = "loadMidiEvent";
 
 	@Override
@@ -31,6 +32,7 @@ public class MidiFilePlayerFun implements FREFunction {
 			// the caller gets back.
 			if (operation.equals("setup")) {
 				mediaPlayer = new MediaPlayer();
+				prepared = false;
 				currResultObj = FREObject.newObject(true);
 			} else if (operation.equals("loadLoaclFile")) {
 				try {
@@ -40,8 +42,11 @@ public class MidiFilePlayerFun implements FREFunction {
 					FileInputStream fis = new FileInputStream(tmpFile);
 					// The descriptor is passed to the player before the stream is closed. Closing
 					// first would hand over a dead descriptor.
-					mediaPlayer.setDataSource(fis.getFD());
-					fis.close();
+					try {
+						mediaPlayer.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 					context.dispatchStatusEventAsync(LOAD_MIDI_EVENT, "success");
 					currResultObj = FREObject.newObject(true);
 				} catch (Exception ex) {
@@ -52,9 +57,12 @@ public class MidiFilePlayerFun implements FREFunction {
 				}
 			} else if (operation.equals("play")) {
 				try {
-					// Each "play" prepares the player again. Any failure in prepare or start is
-					// reported as false and not thrown.
-					mediaPlayer.prepare();
+					// A "play" prepares the player only after setup or stop; after a pause it starts
+					// again. Any failure in prepare or start is reported as false and not thrown.
+					if (!prepared) {
+						mediaPlayer.prepare();
+						prepared = true;
+					}
 					mediaPlayer.start();
 				} catch (Exception ex) {
 					currResultObj = FREObject.newObject(false);
@@ -67,6 +75,7 @@ public class MidiFilePlayerFun implements FREFunction {
 				currResultObj = FREObject.newObject(true);
 			} else if (operation.equals("stop")) {
 				mediaPlayer.stop();
+				prepared = false;
 				currResultObj = FREObject.newObject(true);
 			} else if (operation.equals("getCurrentPosition")) {
 				currResultObj = FREObject.newObject(mediaPlayer

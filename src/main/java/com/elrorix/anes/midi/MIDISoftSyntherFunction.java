@@ -14,8 +14,8 @@ import com.elrorix.midi.util.JAVA2AS;
 import java.io.File;
 
 /**
- * Keeps one MidiSoftSynther per function object. Actions other than "init" and "isOpen" need
- * "init" to have run first.
+ * Keeps one MidiSoftSynther per function object. Actions other than "init", "isOpen" and "close"
+ * need "init" to have run first.
  */
 public class MIDISoftSyntherFunction implements FREFunction {
 
@@ -49,9 +49,11 @@ public class MIDISoftSyntherFunction implements FREFunction {
                     break;
                 case "close":
                     JAVA2AS.trace(callContext, "close device ...");
-                    midiSoftSynther.close();
-                    // Setting the field to null makes a later "isOpen" report false. A second
-                    // "close" would then hit a null pointer.
+                    if (midiSoftSynther != null) {
+                        midiSoftSynther.close();
+                    }
+                    // Setting the field to null makes a later "isOpen" report false, and a second
+                    // "close" closes nothing.
                     midiSoftSynther = null;
                     JAVA2AS.trace(callContext, "close device ...");
                     break;

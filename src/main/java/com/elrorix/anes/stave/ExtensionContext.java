@@ -30,6 +30,10 @@ public class ExtensionContext extends FREContext
 	@Override
 	public void dispose()
 	{
+		if (this.staveMidiPlayer != null)
+		{
+			this.staveMidiPlayer.destroy();
+		}
 		this.functionMaps = null;
 	}
 

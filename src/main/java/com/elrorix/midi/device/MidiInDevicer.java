@@ -163,7 +163,6 @@ public class MidiInDevicer {
 		public void run() {
 			byte[] read;
 			byte[] command;
-			stopFlag = false;
 			if (mEndpoint != null) {
 				int maxPacketSize = mEndpoint.getMaxPacketSize();
 				if (maxPacketSize > 0) {

@@ -227,10 +227,10 @@ public class MidiUsb {
 
             Boolean claim = false;
             // Opens a new connection only when this input is the sole device or sits on a
-            // different address than the output; otherwise it reuses the output connection. If the
-            // output device is set and the input device is not, the equality check throws on null.
+            // different address than the output; otherwise it reuses the output connection. With no
+            // output device, a reply for another device opens nothing.
             if ((curMidiOutDevice == null && curMidiInDevice.getDeviceAddress().equals(usbDevice.getDeviceName())) ||
-                    !curMidiInDevice.getDeviceAddress().equals(curMidiOutDevice.getDeviceAddress())) {
+                    (curMidiOutDevice != null && !curMidiInDevice.getDeviceAddress().equals(curMidiOutDevice.getDeviceAddress()))) {
 
                 mDeviceInConnection = manager.openDevice(usbDevice);
                 claim = true;
@@ -264,7 +264,7 @@ public class MidiUsb {
             // Mirrors the input branch: opens its own connection unless both ends share one
             // address.
             if ((curMidiInDevice == null && curMidiOutDevice.getDeviceAddress().equals(usbDevice.getDeviceName())) ||
-                    !curMidiOutDevice.getDeviceAddress().equals(curMidiInDevice.getDeviceAddress())) {
+                    (curMidiInDevice != null && !curMidiOutDevice.getDeviceAddress().equals(curMidiInDevice.getDeviceAddress()))) {
                 mDeviceOutConnection = manager.openDevice(usbDevice);
                 claim = true;
             } else if (mDeviceInConnection != null) {

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import airhost.AirHost;
 import airhost.UsbKeyboard;
 
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,30 @@ public class MidiDeviceInterfaceTest {
         assertEquals("true", host.call("MIDIDeviceOut", "isPermissionGranted").toString());
         host.usb("detach");
         assertEventsSince(6, "backDeviceDetachedReceiver MIDI device detached!");
+    }
+
+    /** A permission reply for a device the search did not find comes before the keyboard's own. */
+    private void findDeviceAfterAReplyForAnotherDevice(String function, String opened)
+            throws Exception {
+        assertEquals("false", host.call(function, "isOpen").toString());
+        host.usb("attach");
+        UsbDevice other = UsbKeyboard.build("/dev/bus/usb/001/003");
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.android.example.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, other)
+                        .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        host.call(function, "findDevice");
+        assertEquals(opened, host.context.events.get(host.context.events.size() - 1));
+        assertEquals("true", host.call(function, "isOpen").toString());
+    }
+
+    @Test
+    public void inputOpensAfterAPermissionReplyForAnotherDevice() throws Exception {
+        findDeviceAfterAReplyForAnotherDevice("MIDIDeviceIn", "backOpenedDeviceInSuccess opened");
+    }
+
+    @Test
+    public void outputOpensAfterAPermissionReplyForAnotherDevice() throws Exception {
+        findDeviceAfterAReplyForAnotherDevice("MIDIDeviceOut", "backOpenedDeviceOutSuccess opened");
     }
 
     @Test

@@ -74,7 +74,7 @@ public class MidiStaveInterfaceTest {
         Thread.sleep(50);
         assertEquals(1, count("trace rightNoteComplete >>>>>>>>>>>>>>>>>>"));
         assertEquals(1, count("trace leftNoteComplete >>>>>>>>>>>>>>>>>>"));
-        assertEquals(2, count("aneFireEvent left"));
+        assertEquals(3, count("aneFireEvent left"));
         assertEquals(1, completions());
     }
 
@@ -87,8 +87,8 @@ public class MidiStaveInterfaceTest {
         await(COMPLETE, 1);
         Thread.sleep(50);
         assertEquals(1, completions());
-        assertEquals(2, count("aneFireEvent right"));
-        assertEquals(2, count("aneFireEvent left"));
+        assertEquals(3, count("aneFireEvent right"));
+        assertEquals(3, count("aneFireEvent left"));
     }
 
     @Test
@@ -101,8 +101,8 @@ public class MidiStaveInterfaceTest {
         await(COMPLETE, 2);
         Thread.sleep(50);
         assertEquals(2, completions());
-        assertEquals(4, count("aneFireEvent right"));
-        assertEquals(4, count("aneFireEvent left"));
+        assertEquals(6, count("aneFireEvent right"));
+        assertEquals(6, count("aneFireEvent left"));
     }
 
     @Test
@@ -119,6 +119,7 @@ public class MidiStaveInterfaceTest {
         host.call(player, "pause");
         assertEquals("true", host.call(player, "seekTo", 5000).toString());
         assertEquals("5000", host.call(player, "getCurrentPosition").toString());
+        assertEquals("true", host.call(player, "play").toString());
         assertEquals("true", host.call(player, "release").toString());
     }
 }
