@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import airhost.AirHost;
 import airhost.UsbKeyboard;
 
-import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
+import com.elrorix.midi.usb.MidiUsb;
 
 import java.util.Arrays;
 
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +53,8 @@ public class MidiDeviceInterfaceTest {
             throws Exception {
         assertEquals("false", host.call(function, "isOpen").toString());
         host.usb("attach");
-        UsbDevice other = UsbKeyboard.build("/dev/bus/usb/001/003");
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("com.android.example.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, other)
-                        .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        MidiUsb usb = ((ExtensionContext) host.context).usbMidi;
+        usb.manager.requestPermission(UsbKeyboard.build("/dev/bus/usb/001/003"), usb.mPermissionIntent);
         host.call(function, "findDevice");
         assertEquals(opened, host.context.events.get(host.context.events.size() - 1));
         assertEquals("true", host.call(function, "isOpen").toString());
