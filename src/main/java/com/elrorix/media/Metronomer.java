@@ -99,17 +99,17 @@ public class Metronomer {
 
 	/**
 	 * An id that was never loaded gives indexOf -1, so remove throws; this is caught and returns
-	 * false. Releasing the pool only when the last sound goes and realease is set lets the next
+	 * false. Releasing the pool only when the last sound goes and release is set lets the next
 	 * load rebuild it.
 	 */
-	public boolean unLoadSound(int soundId, boolean realease) {
+	public boolean unLoadSound(int soundId, boolean release) {
 
 		try {
 			boolean flag = this.soundPool.unload(soundId);
 			int pIndex = this.soundsIds.indexOf(soundId);
 			this.soundsIds.remove(pIndex);
 			this.soundSize = this.soundsIds.size();
-			if (this.soundSize == 0 && realease) {
+			if (this.soundSize == 0 && release) {
 				this.soundPool.release();
 				this.soundPool = null;
 			}

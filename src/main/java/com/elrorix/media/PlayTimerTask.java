@@ -4,11 +4,11 @@ import java.util.TimerTask;
 
 class PlayTimerTask extends TimerTask {
 
-	private StaveMidiPlayListener _listenter;
+	private StaveMidiPlayListener _listener;
 
-	public void setOnListenter(StaveMidiPlayListener listenter) {
+	public void setOnListener(StaveMidiPlayListener listener) {
 
-		this._listenter = listenter;
+		this._listener = listener;
 	}
 
 	/**
@@ -17,7 +17,7 @@ class PlayTimerTask extends TimerTask {
 	@Override
 	public synchronized void run() {
 
-		this._listenter.play();
+		this._listener.play();
 	}
 
 }

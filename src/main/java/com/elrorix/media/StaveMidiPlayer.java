@@ -14,7 +14,7 @@ public class StaveMidiPlayer {
 	 * The period is 1 ms, so _currentTime counts timer ticks, which only approximate milliseconds
 	 * under load.
 	 */
-	private final int PLAY_SETP_TIME = 1; // 1ms
+	private final int PLAY_STEP_TIME = 1; // 1ms
 	private final String TAG = "StaveMidiPlayer";
 	private long _currentTime; // 已播放的时间
 	private int _currentRightEventIndex; // 当前比较的事件
@@ -74,7 +74,7 @@ public class StaveMidiPlayer {
 	 * Index 0 must hold the right-hand events and index 1 the left-hand events, each carrying a
 	 * queuedTime.
 	 */
-	public void pasre(JSONArray data) {
+	public void parse(JSONArray data) {
 
 		this._events = data;
 	}
@@ -84,7 +84,7 @@ public class StaveMidiPlayer {
 		this._playing = true;
 
 		PlayTimerTask timerTask = new PlayTimerTask();
-		timerTask.setOnListenter(new StaveMidiPlayListener() {
+		timerTask.setOnListener(new StaveMidiPlayListener() {
 			@Override
 			public void play() {
 				playEventsByCurrentTime(_currentTime, 0);
@@ -120,7 +120,7 @@ public class StaveMidiPlayer {
 		// one; a pause keeps the time and the indices, so playback resumes where it paused.
 		playTimer.cancel();
 		playTimer = new Timer();
-		playTimer.schedule(timerTask, 0, PLAY_SETP_TIME);
+		playTimer.schedule(timerTask, 0, PLAY_STEP_TIME);
 	}
 
 	public void pause() {

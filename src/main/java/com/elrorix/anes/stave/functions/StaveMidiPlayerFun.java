@@ -89,7 +89,7 @@ public class StaveMidiPlayerFun implements FREFunction
 			case "parseLoadData":
 				// Passes whatever JSONParserFun last stored, which is null if jsonParser has not
 				// yet succeeded.
-				mContext.staveMidiPlayer.pasre(mContext.staveEvents);
+				mContext.staveMidiPlayer.parse(mContext.staveEvents);
 				break;
 				
 			case "destroy":
