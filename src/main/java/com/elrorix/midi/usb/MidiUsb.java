@@ -210,8 +210,6 @@ public class MidiUsb {
         }
     }
 
-    ;
-
     public Boolean hasPermission(UsbDevice usbDevice){
         return manager.hasPermission(usbDevice);
     }
@@ -309,7 +307,7 @@ public class MidiUsb {
             // sides may open from one reply.
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         Message message = new Message();
@@ -317,15 +315,14 @@ public class MidiUsb {
                         message.obj = "permission";
                         _deviceNewReceiverHandler.sendMessage(message);
 
-                        // The literal 1 matches IN_DEVICE and the literal 0 matches OUT_DEVICE.
                         if (isFindDeviceIn) {
                             //##### Open MIDI IN Device
-                            OpenDevice(device, 1);
+                            OpenDevice(device, IN_DEVICE);
                         }
 
                         if (isFindDeviceOut) {
                             //##### Open MIDI Out Device
-                            OpenDevice(device, 0);
+                            OpenDevice(device, OUT_DEVICE);
                         }
                     } else {
                         Message message = new Message();
@@ -336,13 +333,11 @@ public class MidiUsb {
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 Message message = new Message();
-                message = new Message();
                 message.what = 1;
                 message.obj = "midi device attached!";
                 _deviceNewReceiverHandler.sendMessage(message);
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 Message message = new Message();
-                message = new Message();
                 message.what = 0;
                 message.obj = "midi device detached!";
                 _deviceNewReceiverHandler.sendMessage(message);
