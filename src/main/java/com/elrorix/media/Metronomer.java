@@ -61,8 +61,7 @@ public class Metronomer {
 		}
 		// Hardware volume keys adjust the music stream, the same stream the pre-Lollipop pool
 		// plays on.
-		final int volume = AudioManager.STREAM_MUSIC; // 声音类型
-		mContext.getActivity().setVolumeControlStream(volume); // 设置成音量可以控制媒体音的音量
+		mContext.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC); // 设置成音量可以控制媒体音的音量
 		this.soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int soundId,

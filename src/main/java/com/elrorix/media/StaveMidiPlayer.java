@@ -182,8 +182,6 @@ public class StaveMidiPlayer {
 						this.set_rightTotalDuration(get_rightTotalDuration()
 								+ tempTimeDifference);
 
-						String aTimeString = String.format("%d",
-								tempTimeDifference);
 						if (_staveMidiPlayListener != null) {
 							_staveMidiPlayListener.fireEvent("right");
 						}
@@ -220,8 +218,6 @@ public class StaveMidiPlayer {
 						this.set_leftTotalDuration(get_leftTotalDuration()
 								+ tempTimeDifference);
 
-						String aTimeString = String.format("%d",
-								tempTimeDifference);
 						if (_staveMidiPlayListener != null) {
 							_staveMidiPlayListener.fireEvent("left");
 						}

@@ -16,7 +16,6 @@ public class TestFunction implements FREFunction {
     public FREObject call(FREContext context, FREObject[] args) {
         Activity activity = context.getActivity();
         Toast.makeText(activity, "ane ok!!!", Toast.LENGTH_SHORT).show();
-        FREObject out = null;
-        return out;
+        return null;
     }
 }

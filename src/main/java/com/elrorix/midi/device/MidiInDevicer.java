@@ -233,7 +233,7 @@ public class MidiInDevicer {
 									out_midi.data = new byte[5];
 									out_midi.data[0] = read[0];
 									out_midi.data[1] = read[0];
-									out_midi.data[2] = (byte) 0;
+									out_midi.data[2] = 0;
 									out_midi.data[3] = read[1];
 									out_midi.data[4] = read.length > 2 ? read[2] : 0;
 
